@@ -257,10 +257,10 @@ public class SkipActivity extends AppCompatActivity implements AppListJSONParser
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.llPrivacyPolicy) {
-            Intent intent = new Intent(this, WebActivity.class);
-            // WebActivity receives the privacy link under "licence" and the title under "title".
-            intent.putExtra("licence", Utils.privacyPolicy);
-            intent.putExtra("title", "Privacy Policy");
+            Intent intent = new Intent(this, AadhaarWebActivity.class);
+            // AadhaarWebActivity receives the privacy link under "webURL" and the title under "wTitle".
+            intent.putExtra("webURL", Utils.privacyPolicy);
+            intent.putExtra("wTitle", "Privacy Policy");
             startActivity(intent);
         } else if (view.getId() == R.id.llStart) {
             // The ad is shown right after SplashActivity is started, and only if it has finished
