@@ -86,7 +86,7 @@ public class AppListServerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T extends Activity> T online(Class<T> screen) {
+    private static <T extends Activity> T startedWithBroadcast(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen).setup().get();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return activity;
@@ -115,7 +115,7 @@ public class AppListServerTest {
     public void startScreenOnlineShowsSplashGridAndFetchesExitList() throws Exception {
         serve("splash", apps("Notes", "Torch"));
         serve("exit", apps("Weather"));
-        SkipActivity skip = online(SkipActivity.class);
+        SkipActivity skip = startedWithBroadcast(SkipActivity.class);
         waitFor(() -> Utils.splashAppList.size() == 2 && Utils.exitAppList.size() == 1);
         assertEquals(List.of("Notes", "Torch"), cardNames(skip));
         assertEquals("Weather", Utils.exitAppList.get(0).getAppName());
@@ -125,9 +125,9 @@ public class AppListServerTest {
     @Test
     public void mainScreenFetchesExitListAndExitScreenShowsIt() throws Exception {
         serve("exit", apps("Weather", "Compass"));
-        online(SplashActivity.class);
+        startedWithBroadcast(SplashActivity.class);
         waitFor(() -> Utils.exitAppList.size() == 2);
-        ExitActivity exit = online(ExitActivity.class);
+        ExitActivity exit = startedWithBroadcast(ExitActivity.class);
         waitFor(() -> !Utils.getPrefString(exit, "exit_json").isEmpty());
         assertEquals(List.of("Weather", "Compass"), cardNames(exit));
     }
@@ -138,18 +138,18 @@ public class AppListServerTest {
         Context app = RuntimeEnvironment.getApplication();
         Utils.setPrefString(app, "splash_json", apps("Notes"));
         Utils.setPrefString(app, "exit_json", apps("Weather", "Compass"));
-        assertEquals(List.of("Notes"), cardNames(online(SkipActivity.class)));
-        assertEquals(List.of("Weather", "Compass"), cardNames(online(ExitActivity.class)));
+        assertEquals(List.of("Notes"), cardNames(startedWithBroadcast(SkipActivity.class)));
+        assertEquals(List.of("Weather", "Compass"), cardNames(startedWithBroadcast(ExitActivity.class)));
         assertEquals("https://example.org/privacy", Utils.privacyPolicy);
     }
 
     @Test
     public void cardTapOpensItsLinkOrToastsWithoutStore() throws Exception {
         serve("splash", apps("Notes", "Torch"));
-        SkipActivity skip = online(SkipActivity.class);
+        SkipActivity skip = startedWithBroadcast(SkipActivity.class);
         waitFor(() -> Utils.splashAppList.size() == 2);
+        assertEquals(List.of("Notes", "Torch"), cardNames(skip));
         RecyclerView grid = skip.findViewById(R.id.rvAppList);
-        cardNames(skip);
         grid.getChildAt(1).findViewById(R.id.card_view).performClick();
         Intent opened = shadowOf(skip).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -172,7 +172,7 @@ public class AppListServerTest {
             if (answer != null) {
                 serve("splash", answer);
             }
-            SkipActivity skip = online(SkipActivity.class);
+            SkipActivity skip = startedWithBroadcast(SkipActivity.class);
             RecyclerView grid = skip.findViewById(R.id.rvAppList);
             waitFor(() -> grid.getAdapter() != null);
             assertEquals(0, grid.getAdapter().getItemCount());
