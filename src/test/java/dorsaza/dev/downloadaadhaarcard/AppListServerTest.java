@@ -92,11 +92,13 @@ public class AppListServerTest {
         return activity;
     }
 
-    private static void setOffline() {
+    private static void setConnected(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     private static List<String> cardNames(Activity activity) {
@@ -134,7 +136,7 @@ public class AppListServerTest {
 
     @Test
     public void offlineScreensShowStoredAnswers() {
-        setOffline();
+        setConnected(false);
         Context app = RuntimeEnvironment.getApplication();
         Utils.setPrefString(app, "splash_json", apps("Notes"));
         Utils.setPrefString(app, "exit_json", apps("Weather", "Compass"));
@@ -182,13 +184,11 @@ public class AppListServerTest {
     @Test
     public void tokenIsSentOnceAndOnlyOnline() throws Exception {
         Path tokens = appDir.resolve("tokens.txt");
-        setOffline();
+        setConnected(false);
         SkipActivity offline = Robolectric.buildActivity(SkipActivity.class).setup().get();
         assertEquals("0", Utils.getPrefString(offline, "gm"));
 
-        ConnectivityManager cm = (ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setConnected(true);
         Robolectric.buildActivity(SkipActivity.class).setup();
         waitFor(() -> Files.exists(tokens));
         assertEquals("1", Utils.getPrefString(offline, "gm"));
