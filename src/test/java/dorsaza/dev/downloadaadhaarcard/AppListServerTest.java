@@ -143,6 +143,12 @@ public class AppListServerTest {
         assertEquals(List.of("Notes"), cardNames(startedWithBroadcast(SkipActivity.class)));
         assertEquals(List.of("Weather", "Compass"), cardNames(startedWithBroadcast(ExitActivity.class)));
         assertEquals("https://example.org/privacy", Utils.privacyPolicy);
+
+        String missingKey = apps("Notes").replace("\"icon_link\"", "\"icon\"");
+        Utils.setPrefString(app, "splash_json", missingKey);
+        Utils.setPrefString(app, "exit_json", missingKey);
+        assertEquals(List.of(), cardNames(startedWithBroadcast(SkipActivity.class)));
+        assertEquals(List.of(), cardNames(startedWithBroadcast(ExitActivity.class)));
     }
 
     @Test

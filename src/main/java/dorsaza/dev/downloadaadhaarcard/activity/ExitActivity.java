@@ -164,7 +164,9 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
                 }
                 JSONArray jArray = json.getJSONArray("data");
                 if (jArray.length() != 0) {
-                    Utils.exitAppList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
+                    ArrayList<AppList> parsed = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
+                    // An element without an expected key gives null, shown as an empty list.
+                    Utils.exitAppList = parsed != null ? parsed : new ArrayList<AppList>();
                     setRecyclerView(Utils.exitAppList);
                 } else {
                     Utils.exitAppList = new ArrayList<>();

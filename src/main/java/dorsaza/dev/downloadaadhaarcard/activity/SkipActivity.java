@@ -242,7 +242,9 @@ public class SkipActivity extends AppCompatActivity implements AppListJSONParser
                 }
                 JSONArray jArray = json.getJSONArray("data");
                 if (jArray.length() != 0) {
-                    Utils.splashAppList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
+                    ArrayList<AppList> parsed = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
+                    // An element without an expected key gives null, shown as an empty list.
+                    Utils.splashAppList = parsed != null ? parsed : new ArrayList<AppList>();
                     setRecyclerView(Utils.splashAppList);
                 } else {
                     Utils.splashAppList = new ArrayList<>();
