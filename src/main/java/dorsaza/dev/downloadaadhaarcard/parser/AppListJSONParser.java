@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 public class AppListJSONParser {
     AppListListener objAppListListener;
+    // One queue for every request, so its dispatcher threads are started once.
+    private static RequestQueue queue;
 
     public interface AppListListener {
         public void OnAppListReceived(ArrayList<AppList> objAppList, boolean isExit);
@@ -49,7 +51,9 @@ public class AppListJSONParser {
      */
     public void SelectAllApps(final Context context, String methodName, final boolean isExit) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             String URL = Utils.strURL + methodName + "/" + Utils.APP_ID;
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -98,7 +102,6 @@ public class AppListJSONParser {
                     objAppListListener.OnAppListReceived(null, isExit);
                 }
             });
-            // Each call builds its own RequestQueue.
             queue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
