@@ -49,9 +49,9 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
         setContentView(R.layout.activity_exit);
         objAppListJSONParser = new AppListJSONParser();
         bindView();
-        // 3 columns, orientation 1 (vertical), not reversed. This must exist before
-        // setRecyclerView first attaches the adapter.
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        // 3 columns, vertical, not reversed. This must exist before setRecyclerView first attaches
+        // the adapter.
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
     }
 
     private void bindView() {

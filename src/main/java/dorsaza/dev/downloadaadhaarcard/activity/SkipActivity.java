@@ -68,7 +68,7 @@ public class SkipActivity extends AppCompatActivity implements AppListJSONParser
         loadFBInterstitial();
         objAppListJSONParser = new AppListJSONParser();
         bindView();
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
 
         setStoreToken(getResources().getString(R.string.app_name));
 
