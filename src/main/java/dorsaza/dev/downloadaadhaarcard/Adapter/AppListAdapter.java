@@ -41,8 +41,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         view= layoutInflater.inflate(R.layout.splash_list_item, parent,false);
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -79,15 +78,15 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtAppName = (TextView) itemView.findViewById(R.id.txtName);
+            txtAppName = itemView.findViewById(R.id.txtName);
             txtAppName.invalidate();
             // A marquee TextView scrolls its text only while it is selected.
             txtAppName.setSelected(true);
             txtAppName.requestFocus();
             txtAppName.invalidate();
 
-            ivApp=(ImageView) itemView.findViewById(R.id.ivApp);
-            card_view=(CardView) itemView.findViewById(R.id.card_view);
+            ivApp=itemView.findViewById(R.id.ivApp);
+            card_view=itemView.findViewById(R.id.card_view);
             card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
