@@ -85,10 +85,10 @@ public class AadhaarWebActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // The bar is shown on every progress step and hidden when progress reaches 100.
-                AadhaarWebActivity.this.progressBar.setVisibility(View.VISIBLE);
-                AadhaarWebActivity.this.progressBar.setProgress(newProgress);
+                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
-                    AadhaarWebActivity.this.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -139,15 +139,12 @@ public class AadhaarWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private class CustomViewClient extends WebViewClient {
-        public CustomViewClient() {
-        }
-
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Loads every link inside this WebView and shows the bar again. Returning true stops
             // the default handling.
             view.loadUrl(url);
-            AadhaarWebActivity.this.progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             return true;
         }
     }
