@@ -211,16 +211,16 @@ public class SkipActivity extends AppCompatActivity implements AppListJSONParser
      * becomes an empty one.
      */
     @Override
-    public void OnAppListReceived(ArrayList<AppList> appMasters, boolean isExit) {
+    public void OnAppListReceived(ArrayList<AppList> appLists, boolean isExit) {
         if (isExit) {
-            if (appMasters != null) {
-                Utils.exitAppList = appMasters;
+            if (appLists != null) {
+                Utils.exitAppList = appLists;
             } else {
                 Utils.exitAppList = new ArrayList<>();
             }
         } else {
-            if (appMasters != null) {
-                Utils.splashAppList = appMasters;
+            if (appLists != null) {
+                Utils.splashAppList = appLists;
             } else {
                 Utils.splashAppList = new ArrayList<>();
             }

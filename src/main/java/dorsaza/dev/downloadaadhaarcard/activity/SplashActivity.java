@@ -73,10 +73,10 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
     }
 
     @Override
-    public void OnAppListReceived(ArrayList<AppList> appMasters, boolean isExit) {
+    public void OnAppListReceived(ArrayList<AppList> appLists, boolean isExit) {
         if (isExit) {
-            if (appMasters != null) {
-                Utils.exitAppList = appMasters;
+            if (appLists != null) {
+                Utils.exitAppList = appLists;
             } else {
                 Utils.exitAppList = new ArrayList<>();
             }

@@ -29,19 +29,19 @@ public class AppListJSONParser {
      * makes the whole result null rather than a partial list. An empty array gives an empty list.
      */
     public ArrayList<AppList> SetAppListPropertiesFromJSONArray(JSONArray response) {
-        ArrayList<AppList> lstAppMasters = new ArrayList<>();
+        ArrayList<AppList> lstAppLists = new ArrayList<>();
         try {
             for (int i = 0; i < response.length(); i++) {
                 AppList objAppList = new AppList();
                 objAppList.setAppName(response.getJSONObject(i).getString("application_name"));
                 objAppList.setAppUrl(response.getJSONObject(i).getString("application_link"));
                 objAppList.setAppImage(response.getJSONObject(i).getString("icon_link"));
-                lstAppMasters.add(objAppList);
+                lstAppLists.add(objAppList);
             }
         } catch (Exception e) {
-            lstAppMasters = null;
+            lstAppLists = null;
         }
-        return lstAppMasters;
+        return lstAppLists;
     }
 
     /**
@@ -75,12 +75,12 @@ public class AppListJSONParser {
                                     // then reports null instead of the list.
                                     Utils.privacyPolicy = response.getString("privacy_link");
                                     Utils.accountLink = response.getString("ac_link");
-                                    JSONArray response1 = response.getJSONArray("data");
-                                    if (response1 != null) {
+                                    JSONArray jArray = response.getJSONArray("data");
+                                    if (jArray != null) {
                                         objAppListListener = (AppListListener) context;
                                         // A null list here means an element in "data" lacked one
                                         // of the expected keys.
-                                        objAppListListener.OnAppListReceived(SetAppListPropertiesFromJSONArray(response1), isExit);
+                                        objAppListListener.OnAppListReceived(SetAppListPropertiesFromJSONArray(jArray), isExit);
                                     }
                                 } else {
                                     objAppListListener = (AppListListener) context;
