@@ -62,7 +62,7 @@ public class AppListJSONParser {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                Log.e("reponse v splash", String.valueOf(response.toString()));
+                                Log.e("reponse v splash", response.toString());
                                 if (response != null) {
                                     if (isExit) {
                                         // The raw response is stored before the links are read, so
