@@ -166,7 +166,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
                 if (jArray.length() != 0) {
                     ArrayList<AppList> parsed = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
                     // An element without an expected key gives null, shown as an empty list.
-                    Utils.exitAppList = parsed != null ? parsed : new ArrayList<AppList>();
+                    Utils.exitAppList = parsed != null ? parsed : new ArrayList<>();
                     setRecyclerView(Utils.exitAppList);
                 } else {
                     Utils.exitAppList = new ArrayList<>();

@@ -244,7 +244,7 @@ public class SkipActivity extends AppCompatActivity implements AppListJSONParser
                 if (jArray.length() != 0) {
                     ArrayList<AppList> parsed = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
                     // An element without an expected key gives null, shown as an empty list.
-                    Utils.splashAppList = parsed != null ? parsed : new ArrayList<AppList>();
+                    Utils.splashAppList = parsed != null ? parsed : new ArrayList<>();
                     setRecyclerView(Utils.splashAppList);
                 } else {
                     Utils.splashAppList = new ArrayList<>();
