@@ -21,7 +21,7 @@ public class AppListJSONParser {
     private static RequestQueue queue;
 
     public interface AppListListener {
-        public void OnAppListReceived(ArrayList<AppList> objAppList, boolean isExit);
+        public void OnAppListReceived(ArrayList<AppList> appLists, boolean isExit);
     }
 
     /**
